@@ -100,6 +100,13 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * frames, and 0 follows a null source. Preview, local view and camera switching check it.
      */
     private int mVideoSourceType = 1;
+    private final Map<String, VideoCanvas> m_remote_render_list = new ConcurrentHashMap<>();
+    private VideoCanvas m_local_video_canvas;
+    private int m_localRenderMode;
+    private int m_localRenderMirrorMode;
+    private ARAudioManager.AudioDevice curAudioDevice;
+    private boolean isOpenEarMonitoring = false;
+    private boolean isOpeningEarMonitoring = false;
     /**
      * This handler is given to the native engine. Each callback calls super, then forwards to the
      * app handler if one is set. After doDestroy clears handler, events are dropped.

@@ -1,0 +1,7 @@
+package org.ar.rtc;
+
+/**
+ * A media server address.
+ */
+public class MediaAddress {
+}
