@@ -126,19 +126,19 @@ public class ARRTCModule extends UZModule {
                     if (mJsCallbackLeaveChannel != null) {
                         JSONObject ret = new JSONObject();
                         sendJsonCallbackToJs(mJsCallbackLeaveChannel, ret);
-                        // Detach and unbind every remote view once the channel is left
-                        for (Map.Entry<String, TextureView> entry : mUidsList.entrySet()) {
-                            TextureView view = entry.getValue();
-                            removeViewFromCurWindow(view);
-                            // A canvas with a null view and the entry's uid unbinds that user's
-                            // remote rendering. Mode 1 is the same fallback value used elsewhere
-                            // in this class.
-                            mRtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, entry.getKey()));
-                        }
-                        // Cleared after the loop, because removing entries while iterating
-                        // entrySet would throw.
-                        mUidsList.clear();
                     }
+                    // Detach and unbind every remote view once the channel is left
+                    for (Map.Entry<String, TextureView> entry : mUidsList.entrySet()) {
+                        TextureView view = entry.getValue();
+                        removeViewFromCurWindow(view);
+                        // A canvas with a null view and the entry's uid unbinds that user's
+                        // remote rendering. Mode 1 is the same fallback value used elsewhere
+                        // in this class.
+                        mRtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, entry.getKey()));
+                    }
+                    // Cleared after the loop, because removing entries while iterating
+                    // entrySet would throw.
+                    mUidsList.clear();
                 }
             });
         }
@@ -292,7 +292,7 @@ public class ARRTCModule extends UZModule {
                 token = null;
             }
             String channel = moduleContext.optString("channel"), uid = moduleContext.optString("uid");
-            int ret = mRtcEngine.joinChannel(addon, channel, addon, uid);
+            int ret = mRtcEngine.joinChannel(token, channel, addon, uid);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
@@ -495,11 +495,17 @@ public class ARRTCModule extends UZModule {
     }
 
     public void jsmethod_pauseAudio(UZModuleContext moduleContext) {
-
+        if (mRtcEngine != null) {
+            int ret = mRtcEngine.disableAudio();
+            sendJsonResultToJs(moduleContext, ret);
+        }
     }
 
     public void jsmethod_resumeAudio(UZModuleContext moduleContext) {
-
+        if (mRtcEngine != null) {
+            int ret = mRtcEngine.enableAudio();
+            sendJsonResultToJs(moduleContext, ret);
+        }
     }
 
     public void jsmethod_adjustRecordingSignalVolume(UZModuleContext moduleContext) {
