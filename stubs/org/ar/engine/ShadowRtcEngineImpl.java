@@ -50,10 +50,11 @@ public class ShadowRtcEngineImpl {
     public String token;
     public String uid;
     private String callId = "";
-    private int role = 2;
+    public int role = 2;
     private final Set<String> remoteUsers = new HashSet<>();
     private VideoCapturerAndroid capturer;
     public boolean videoEnabled;
+    public boolean previewing;
     public boolean audioEnabled = true;
     private boolean allRemoteVideoMuted;
     private final Set<String> mutedRemoteVideo = new HashSet<>();
@@ -233,6 +234,7 @@ public class ShadowRtcEngineImpl {
         if (capturer != null) {
             capturer.stopCapture();
         }
+        previewing = false;
         videoEnabled = false;
         return 0;
     }
@@ -243,6 +245,7 @@ public class ShadowRtcEngineImpl {
             return ERR_NOT_READY;
         }
         capturer.startCapture(width, height, frameRate);
+        previewing = true;
         handler.onFirstLocalVideoFrame(width, height, 0);
         return 0;
     }
@@ -252,6 +255,7 @@ public class ShadowRtcEngineImpl {
         if (capturer != null) {
             capturer.stopCapture();
         }
+        previewing = false;
         return 0;
     }
 

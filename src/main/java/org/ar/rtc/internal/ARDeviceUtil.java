@@ -141,8 +141,9 @@ public class ARDeviceUtil implements Application.ActivityLifecycleCallbacks {
         if (cpu == null) {
             return null;
         }
+        // user, nice, system, idle, iowait, irq, softirq and steal; guest time is inside user.
         long total = 0;
-        for (int i = 1; i < cpu.length; i++) {
+        for (int i = 1; i <= 8 && i < cpu.length; i++) {
             total += Long.parseLong(cpu[i]);
         }
         return new long[]{total, Long.parseLong(cpu[4]) + Long.parseLong(cpu[5])};
