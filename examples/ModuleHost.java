@@ -58,14 +58,7 @@ public class ModuleHost {
         activity.setContentView(webView);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Camera back = Camera.open(0);
-        Camera.Parameters parameters = back.getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("zoom-ratios", "100,200,400");
-        parameters.set("max-zoom", "2");
-        parameters.set("flash-mode-values", "off,torch");
-        back.setParameters(parameters);
-        back.release();
+        setCameraParameters(0, "zoom-supported", "true", "zoom-ratios", "100,200,400", "max-zoom", "2", "flash-mode-values", "off,torch");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         module = new ARRTCModule(webView);
@@ -75,6 +68,19 @@ public class ModuleHost {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /**
+     * Sets keys of a camera's parameters, which stay with that camera id across opens.
+     */
+    public static void setCameraParameters(int id, String... keysAndValues) {
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            parameters.set(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        camera.setParameters(parameters);
+        camera.release();
     }
 
     @After

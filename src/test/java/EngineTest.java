@@ -144,17 +144,8 @@ public class EngineTest {
     @Test
     public void cameraControlsDriveTheOpenCamera() {
         assertFalse(engine.isCameraZoomSupported());
-        Camera front = Camera.open(1);
-        Camera.Parameters parameters = front.getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("zoom-ratios", "100,150,300");
-        parameters.set("max-zoom", "2");
-        parameters.set("flash-mode-values", "off,torch");
-        parameters.set("max-num-focus-areas", "1");
-        parameters.set("max-num-metering-areas", "1");
-        parameters.set("max-num-detected-faces-hw", "2");
-        front.setParameters(parameters);
-        front.release();
+        ModuleHost.setCameraParameters(1, "zoom-supported", "true", "zoom-ratios", "100,150,300", "max-zoom", "2", "flash-mode-values", "off,torch",
+                "max-num-focus-areas", "1", "max-num-metering-areas", "1", "max-num-detected-faces-hw", "2");
         engine.enableVideo();
         assertEquals(-1, engine.setCameraZoomFactor(2f));
         engine.startPreview();
@@ -166,7 +157,7 @@ public class EngineTest {
         assertEquals(0, engine.setCameraFocusPositionInPreview(75, 25, 100, 100));
         assertEquals(0, engine.setCameraExposurePosition(0, 100, 100, 100));
         assertEquals(0, engine.setCameraAutoFocusFaceModeEnabled(true));
-        parameters = Camera.open(1).getParameters();
+        Camera.Parameters parameters = Camera.open(1).getParameters();
         assertEquals(1, parameters.getZoom());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
         assertEquals(new android.graphics.Rect(400, -600, 600, -400), parameters.getFocusAreas().get(0).rect);
