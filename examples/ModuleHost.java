@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleHost {
+    public ActivityController<Activity> controller;
     public Activity activity;
     public UZWebView webView;
     public ARRTCModule module;
@@ -53,7 +55,8 @@ public class ModuleHost {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         webView = new UZWebView(activity);
         activity.setContentView(webView);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -245,14 +246,26 @@ public class EngineTest {
 
     @Test
     public void backgroundFollowsTheStartedActivities() {
+        host.controller.stop();
+        host.controller.restart();
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).create().start();
+        host.controller.stop();
         other.stop();
         List<String> logs = ShadowLog.getLogsForTag("后台").stream().map(log -> log.msg).collect(java.util.stream.Collectors.toList());
-        assertEquals(Arrays.asList("is back=false", "is back=true"), logs);
+        assertEquals(Arrays.asList("is back=true", "is back=false", "is back=true"), logs);
+        ActivityController<Activity> created = Robolectric.buildActivity(Activity.class).create();
+        List<Boolean> reports = new ArrayList<>();
+        new ARDeviceUtil(created.get(), reports::add);
+        created.start().stop();
+        assertEquals(Arrays.asList(true), reports);
     }
 
     @Test
-    public void switchCameraWithOneCameraDoesNothing() {
+    public void switchCameraNeedsNoLocalViewAndDoesNothingWithOneCamera() {
+        engine.enableVideo();
+        engine.startPreview();
+        assertEquals(0, engine.switchCamera());
+        assertTrue(engine.isCameraZoomSupported());
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

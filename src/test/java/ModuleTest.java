@@ -204,6 +204,8 @@ public class ModuleTest {
         assertEquals(-1f, view.getScaleX(), 0);
         assertEquals(codes(0), results("{call:'switchCamera'}"));
         assertEquals(1f, view.getScaleX(), 0);
+        js("{call:'setupLocalVideo'}");
+        assertEquals(codes(0, 0), results("{call:'switchCamera'}", "{call:'switchCamera'}"));
     }
 
     @Test

@@ -1180,8 +1180,11 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
             @Override
             public void onCameraSwitchDone(boolean isFrontCamera) {
                 // The mirror is reapplied by the same rule as setLocalRenderMode, using the front
-                // flag reported for the new camera.
-                RtcEngineImpl.this.m_local_video_canvas.getView().setMirror(RtcEngineImpl.this.m_localRenderMirrorMode == 0 ? isFrontCamera : RtcEngineImpl.this.m_localRenderMirrorMode == 1 && isFrontCamera);
+                // flag reported for the new camera, and only while a local view is set.
+                VideoCanvas videoCanvas = RtcEngineImpl.this.m_local_video_canvas;
+                if (!(videoCanvas == null || videoCanvas.getView() == null)) {
+                    videoCanvas.getView().setMirror(RtcEngineImpl.this.m_localRenderMirrorMode == 0 ? isFrontCamera : RtcEngineImpl.this.m_localRenderMirrorMode == 1 && isFrontCamera);
+                }
             }
 
             @Override

@@ -9,6 +9,9 @@ import android.os.Bundle;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Reads the process's and the system's memory and CPU use, and tells the engine when the app goes
@@ -21,7 +24,11 @@ public class ARDeviceUtil implements Application.ActivityLifecycleCallbacks {
 
     private final ActivityManager activityManager;
     private final LifecycleEvent lifecycleEvent;
-    private int startedActivities = 0;
+    /**
+     * The started activities, each once. The activity that the engine is created with is already
+     * started, so it is counted from the start. Held weakly, as the engine holds its context.
+     */
+    private final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<>());
     private long lastProcessCpu = -1;
     private long lastTotalCpu = -1;
     private long lastIdleCpu = -1;
@@ -30,19 +37,22 @@ public class ARDeviceUtil implements Application.ActivityLifecycleCallbacks {
     public ARDeviceUtil(Context context, LifecycleEvent lifecycleEvent) {
         this.lifecycleEvent = lifecycleEvent;
         this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (context instanceof Activity) {
+            startedActivities.add((Activity) context);
+        }
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (startedActivities++ == 0) {
+        if (startedActivities.add(activity) && startedActivities.size() == 1) {
             lifecycleEvent.onBackGround(false);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedActivities > 0 && --startedActivities == 0) {
+        if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
             lifecycleEvent.onBackGround(true);
         }
     }
