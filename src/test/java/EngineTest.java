@@ -270,8 +270,6 @@ public class EngineTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
-        engine.enableVideo();
-        engine.startPreview();
         TextureViewRenderer view = localView(0);
         assertEquals(0, engine.switchCamera());
         assertEquals(1f, view.getScaleX(), 0);
