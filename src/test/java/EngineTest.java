@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.ar.engine.ShadowRtcEngineImpl;
@@ -216,7 +217,8 @@ public class EngineTest {
     }
 
     @Test
-    public void thePollerReportsEachNetworkChangeAndEachOutageOnce() throws InterruptedException {
+    public void thePollerReportsEachNetworkChangeAndEachOutageOnceAndStopsWhenReplaced() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         engine.joinChannel(null, "room", null, "1");
         awaitEvent("net 2", 1);
@@ -227,7 +229,13 @@ public class EngineTest {
         setNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         awaitEvent("net 5", 1);
         assertEquals(Arrays.asList("net 2", "net 0", "net 5"), events.subList(events.size() - 3, events.size()));
+        List<Thread> pollers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        pollers.removeIf(thread -> before.contains(thread) || !thread.getClass().getName().endsWith("$ARNetWorkThread"));
+        assertEquals(1, pollers.size());
+        engine.joinChannel(null, "room", null, "1");
         engine.leaveChannel();
+        pollers.get(0).join(3000);
+        assertFalse(pollers.get(0).isAlive());
     }
 
     @Test
@@ -372,7 +380,7 @@ public class EngineTest {
         assertEquals(-1f, localView(1).getScaleX(), 0);
         TextureViewRenderer view = localView(2);
         assertEquals(1f, view.getScaleX(), 0);
-        assertEquals(0, engine.setLocalRenderMode(2, 0));
+        assertEquals(0, engine.setLocalRenderMode(0, 0));
         assertEquals(-1f, view.getScaleX(), 0);
         assertEquals(org.webrtc.RendererCommon.ScalingType.SCALE_ASPECT_FIT, view.getScalingType());
         assertEquals(-1, engine.setupLocalVideo(null));

@@ -776,7 +776,11 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
             token = "";
         }
         String info = optionalInfo == null ? "" : optionalInfo;
-        // Each join starts a new network poller. leaveChannel and doDestroy are what stop it.
+        // Each join starts a new network poller and stops the one before it. leaveChannel and
+        // doDestroy are what stop the last one.
+        if (this.arNetWorkThread != null) {
+            this.arNetWorkThread.exit = true;
+        }
         this.arNetWorkThread = new ARNetWorkThread();
         this.arNetWorkThread.exit = false;
         this.arNetWorkThread.start();
@@ -1101,6 +1105,7 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
         // and other values never mirror.
         videoCanvas.getView().setMirror(videoCanvas.mirrorMode == 0 ? isFrontCamera() : videoCanvas.mirrorMode == 1);
         this.m_localRenderMirrorMode = videoCanvas.mirrorMode;
+        this.m_localRenderMode = videoCanvas.renderMode;
         videoCanvas.getView().setScalingType(videoCanvas.renderMode == 1 ? RendererCommon.ScalingType.SCALE_ASPECT_FILL : RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         VideoRenderer videoRenderer = new VideoRenderer(videoCanvas.getView());
         this.m_local_video_canvas = videoCanvas;
@@ -1173,7 +1178,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
         if (!this.isCameraOpen || this.mVideoCapturer == null || CameraEnumerationAndroid.getDeviceCount() <= 1) {
             return 0;
         }
-        // The camera id cycles through all cameras. With two cameras: 1 → 0 → 1.
+        // The camera id cycles through all cameras. With two cameras: 1 → 0 → 1. A failed switch
+        // puts it back.
+        final int previousCameraId = this.mCameraId;
         this.mCameraId = (this.mCameraId + 1) % CameraEnumerationAndroid.getDeviceCount();
         this.mVideoCapturer.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
 
@@ -1189,6 +1196,7 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
 
             @Override
             public void onCameraSwitchError(String errorDescription) {
+                RtcEngineImpl.this.mCameraId = previousCameraId;
             }
         });
         return 0;
@@ -1327,7 +1335,8 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
     }
 
     public boolean isSpeakerphoneEnabled() {
-        return this.arAudioManager.getSelectedAudioDevice() == ARAudioManager.AudioDevice.SPEAKER_PHONE;
+        ARAudioManager aRAudioManager = this.arAudioManager;
+        return aRAudioManager != null && aRAudioManager.getSelectedAudioDevice() == ARAudioManager.AudioDevice.SPEAKER_PHONE;
     }
 
     public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
