@@ -221,6 +221,8 @@ public class ModuleTest {
         TextureViewRenderer view = (TextureViewRenderer) host.webView.getChildAt(0);
         assertEquals(RendererCommon.ScalingType.SCALE_ASPECT_FILL, view.getScalingType());
         assertTrue(view.isReleased());
+        js("{call:'setupRemoteVideo',params:{uid:'7',rect:{x:0,y:0,w:10,h:10}}}");
+        assertEquals(1, host.webView.getChildCount());
         assertEquals(codes(0), results("{call:'setupRemoteVideo',params:{uid:'7'}}"));
         assertEquals(0, host.webView.getChildCount());
     }

@@ -488,8 +488,9 @@ public class ARRTCModule extends UZModule {
                 insertViewToCurWindow(eView, textureViewParams, fixedOn, fixed);
                 int ret = mRtcEngine.setupRemoteVideo(new VideoCanvas(eView, renderMode, uid));
                 sendJsonResultToJs(moduleContext, ret);
-                // The view is recorded only after binding, so teardown paths find it by uid.
-                mUidsList.put(uid, eView);
+                // The view is recorded only after binding, so teardown paths find it by uid. A view
+                // the uid had before is taken out of the window.
+                removeViewFromCurWindow(mUidsList.put(uid, eView));
             }
         }
     }
