@@ -76,7 +76,7 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * called.
      */
     private int role = 2;
-    private List<MediaAddress> addressList = new ArrayList();
+    private List<MediaAddress> addressList = new ArrayList<>();
     /**
      * 1 means front camera, as isFrontCamera reads it. enableVideo sets it to 0 or 1, and
      * switchCamera cycles it.
@@ -523,10 +523,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
                         break;
                     case WIRED_HEADSET:
                         RtcEngineImpl.this.engineEventHandler.onAudioRouteChanged(0);
-                        RtcEngineImpl rtcEngineImpl = RtcEngineImpl.this;
                         // In-ear monitoring only takes effect on a wired headset. The last
                         // requested state is reapplied whenever one is plugged in.
-                        rtcEngineImpl.setInEarMonitoring(rtcEngineImpl.isOpenEarMonitoring);
+                        RtcEngineImpl.this.setInEarMonitoring(RtcEngineImpl.this.isOpenEarMonitoring);
                         break;
                     case EARPIECE:
                         RtcEngineImpl.this.engineEventHandler.onAudioRouteChanged(1);
@@ -667,17 +666,17 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
                 // check below then matches, so the change is not reported twice.
                 if (this.mCurNetWorkType == null) {
                     this.mCurNetWorkType = networkType;
-                    IRtcEngineEventHandler iRtcEngineEventHandler = this.handler;
-                    if (iRtcEngineEventHandler != null) {
-                        iRtcEngineEventHandler.onNetworkTypeChanged(networkType.type);
+                    IRtcEngineEventHandler appHandler = this.handler;
+                    if (appHandler != null) {
+                        appHandler.onNetworkTypeChanged(networkType.type);
                     }
                     notifyNetChanged();
                 }
                 if (!networkType.name().equals(this.mCurNetWorkType.name())) {
                     this.mCurNetWorkType = networkType;
-                    IRtcEngineEventHandler iRtcEngineEventHandler2 = this.handler;
-                    if (iRtcEngineEventHandler2 != null) {
-                        iRtcEngineEventHandler2.onNetworkTypeChanged(networkType.type);
+                    IRtcEngineEventHandler appHandler = this.handler;
+                    if (appHandler != null) {
+                        appHandler.onNetworkTypeChanged(networkType.type);
                     }
                     notifyNetChanged();
                 }
@@ -685,13 +684,13 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
         } else {
             // With no active network the type is forced to NETWORK_NO. isNoNet makes the report
             // fire only on the first poll of an outage.
-            ARNetUtil.NetworkType networkType2 = ARNetUtil.NetworkType.NETWORK_NO;
-            this.mCurNetWorkType = networkType2;
+            ARNetUtil.NetworkType networkType = ARNetUtil.NetworkType.NETWORK_NO;
+            this.mCurNetWorkType = networkType;
             if (!this.isNoNet) {
                 this.isNoNet = true;
-                IRtcEngineEventHandler iRtcEngineEventHandler3 = this.handler;
-                if (iRtcEngineEventHandler3 != null) {
-                    iRtcEngineEventHandler3.onNetworkTypeChanged(networkType2.type);
+                IRtcEngineEventHandler appHandler = this.handler;
+                if (appHandler != null) {
+                    appHandler.onNetworkTypeChanged(networkType.type);
                 }
                 notifyNetChanged();
             }
@@ -734,10 +733,10 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
                 }
                 // Clearing handler here stops all further forwarding to the app.
                 RtcEngineImpl.this.handler = null;
-                Map map = RtcEngineImpl.this.m_remote_render_list;
-                for (Object obj : map.keySet()) {
-                    ((VideoCanvas) map.get(obj)).getView().release();
-                    ((VideoCanvas) map.get(obj)).view = null;
+                Map<String, VideoCanvas> map = RtcEngineImpl.this.m_remote_render_list;
+                for (String uid : map.keySet()) {
+                    map.get(uid).getView().release();
+                    map.get(uid).view = null;
                 }
                 RtcEngineImpl.this.m_remote_render_list.clear();
                 if (RtcEngineImpl.this.arNetWorkThread != null) {
@@ -793,9 +792,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      */
     public int leaveChannel() {
         Map<String, VideoCanvas> map = this.m_remote_render_list;
-        for (Object obj : map.keySet()) {
-            map.get(obj).getView().release();
-            map.get(obj).view = null;
+        for (String uid : map.keySet()) {
+            map.get(uid).getView().release();
+            map.get(uid).view = null;
         }
         this.m_remote_render_list.clear();
         ARNetWorkThread aRNetWorkThread = this.arNetWorkThread;
@@ -1007,9 +1006,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      */
     public int disableVideo() {
         Map<String, VideoCanvas> map = this.m_remote_render_list;
-        for (Object obj : map.keySet()) {
-            map.get(obj).getView().release();
-            map.get(obj).view = null;
+        for (String uid : map.keySet()) {
+            map.get(uid).getView().release();
+            map.get(uid).view = null;
         }
         this.m_remote_render_list.clear();
         this.mVideoCapturer = null;
