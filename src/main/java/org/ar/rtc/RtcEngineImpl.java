@@ -1,6 +1,8 @@
 package org.ar.rtc;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -556,7 +558,7 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
         System.loadLibrary("videv");
         System.loadLibrary("arrtc");
         System.loadLibrary("c++_shared");
-        if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             System.loadLibrary("aaudio");
         }
     }
@@ -657,7 +659,7 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * and to the native side. A connection that exists but is not CONNECTED changes nothing.
      */
     private void getNetWorkStatus() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.mContext.get().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.mContext.get().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
             if (activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 this.isNoNet = false;
@@ -1343,22 +1345,21 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
     }
 
     private boolean haveRECPerm() {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED.
-        if (this.mContext.get().checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+        if (this.mContext.get().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
     private boolean haveCameraPerm() {
-        if (this.mContext.get().checkCallingOrSelfPermission("android.permission.CAMERA") == 0) {
+        if (this.mContext.get().checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
     private boolean haveFilePerm() {
-        if (this.mContext.get().checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 && this.mContext.get().checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (this.mContext.get().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && this.mContext.get().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -1562,6 +1563,6 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * present.
      */
     public String getNetOperator() {
-        return ((TelephonyManager) this.mContext.get().getSystemService("phone")).getSimOperatorName();
+        return ((TelephonyManager) this.mContext.get().getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
     }
 }
