@@ -342,24 +342,24 @@ public class ARRTCModule extends UZModule {
 
     public void jsmethod_enableLocalVideo(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("enabled");
-            int ret = mRtcEngine.enableLocalVideo(mutized);
+            boolean enabled = moduleContext.optBoolean("enabled");
+            int ret = mRtcEngine.enableLocalVideo(enabled);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
 
     public void jsmethod_setEnableSpeakerphone(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("enabled");
-            int ret = mRtcEngine.setEnableSpeakerphone(mutized);
+            boolean enabled = moduleContext.optBoolean("enabled");
+            int ret = mRtcEngine.setEnableSpeakerphone(enabled);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
 
     public void jsmethod_setDefaultAudioRouteToSpeakerphone(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("enabled");
-            int ret = mRtcEngine.setDefaultAudioRoutetoSpeakerphone(mutized);
+            boolean enabled = moduleContext.optBoolean("enabled");
+            int ret = mRtcEngine.setDefaultAudioRoutetoSpeakerphone(enabled);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
@@ -465,8 +465,8 @@ public class ARRTCModule extends UZModule {
             // A null rect unbinds this uid. Its view, if present in the map, is removed from the
             // map and from the window.
             if (moduleContext.isNull("rect")) {
-                TextureView eView = mUidsList.remove(uid);
-                removeViewFromCurWindow(eView);
+                TextureView view = mUidsList.remove(uid);
+                removeViewFromCurWindow(view);
                 int ret = mRtcEngine.setupRemoteVideo(new VideoCanvas(null, 1, uid));
                 sendJsonResultToJs(moduleContext, ret);
             } else {
@@ -476,7 +476,7 @@ public class ARRTCModule extends UZModule {
                 // A zero size fills the parent
                 w = w == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : w;
                 h = h == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : h;
-                TextureView eView = RtcEngine.CreateRendererView(mContext);
+                TextureView view = RtcEngine.CreateRendererView(mContext);
                 RelativeLayout.LayoutParams textureViewParams = new RelativeLayout.LayoutParams(w, h);
                 textureViewParams.leftMargin = x;
                 textureViewParams.topMargin = y;
@@ -485,12 +485,12 @@ public class ARRTCModule extends UZModule {
                 int renderMode = moduleContext.optInt("renderMode");
                 // Only render modes 1, 2 and 3 are accepted; anything else falls back to 1
                 renderMode = (renderMode == 1 || renderMode == 3 || renderMode == 2) ? renderMode : 1;
-                insertViewToCurWindow(eView, textureViewParams, fixedOn, fixed);
-                int ret = mRtcEngine.setupRemoteVideo(new VideoCanvas(eView, renderMode, uid));
+                insertViewToCurWindow(view, textureViewParams, fixedOn, fixed);
+                int ret = mRtcEngine.setupRemoteVideo(new VideoCanvas(view, renderMode, uid));
                 sendJsonResultToJs(moduleContext, ret);
                 // The view is recorded only after binding, so teardown paths find it by uid. A view
                 // the uid had before is taken out of the window.
-                removeViewFromCurWindow(mUidsList.put(uid, eView));
+                removeViewFromCurWindow(mUidsList.put(uid, view));
             }
         }
     }
@@ -535,16 +535,16 @@ public class ARRTCModule extends UZModule {
 
     public void jsmethod_muteLocalVideoStream(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("mute");
-            int ret = mRtcEngine.muteLocalVideoStream(mutized);
+            boolean muted = moduleContext.optBoolean("mute");
+            int ret = mRtcEngine.muteLocalVideoStream(muted);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
 
     public void jsmethod_muteAllRemoteVideoStreams(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("mute");
-            int ret = mRtcEngine.muteAllRemoteVideoStreams(mutized);
+            boolean muted = moduleContext.optBoolean("mute");
+            int ret = mRtcEngine.muteAllRemoteVideoStreams(muted);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
@@ -552,8 +552,8 @@ public class ARRTCModule extends UZModule {
     public void jsmethod_muteRemoteVideoStream(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
             String uid = moduleContext.optString("uid");
-            boolean mutized = moduleContext.optBoolean("mute");
-            int ret = mRtcEngine.muteRemoteVideoStream(uid, mutized);
+            boolean muted = moduleContext.optBoolean("mute");
+            int ret = mRtcEngine.muteRemoteVideoStream(uid, muted);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
@@ -574,16 +574,16 @@ public class ARRTCModule extends UZModule {
 
     public void jsmethod_muteLocalAudioStream(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("mute");
-            int ret = mRtcEngine.muteLocalAudioStream(mutized);
+            boolean muted = moduleContext.optBoolean("mute");
+            int ret = mRtcEngine.muteLocalAudioStream(muted);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
 
     public void jsmethod_muteAllRemoteAudioStreams(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
-            boolean mutized = moduleContext.optBoolean("mute");
-            int ret = mRtcEngine.muteAllRemoteAudioStreams(mutized);
+            boolean muted = moduleContext.optBoolean("mute");
+            int ret = mRtcEngine.muteAllRemoteAudioStreams(muted);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
@@ -591,8 +591,8 @@ public class ARRTCModule extends UZModule {
     public void jsmethod_muteRemoteAudioStream(UZModuleContext moduleContext) {
         if (mRtcEngine != null) {
             String uid = moduleContext.optString("uid");
-            boolean mutized = moduleContext.optBoolean("mute");
-            int ret = mRtcEngine.muteRemoteAudioStream(uid, mutized);
+            boolean muted = moduleContext.optBoolean("mute");
+            int ret = mRtcEngine.muteRemoteAudioStream(uid, muted);
             sendJsonResultToJs(moduleContext, ret);
         }
     }
