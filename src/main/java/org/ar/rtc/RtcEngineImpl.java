@@ -704,11 +704,11 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * {"Cmd":"LocalNetChanged","netType":<type>}. A JSON failure is only printed.
      */
     private void notifyNetChanged() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("Cmd", "LocalNetChanged");
-            jSONObject.put("netType", this.mCurNetWorkType.type);
-            nativeSetParameters(jSONObject.toString());
+            json.put("Cmd", "LocalNetChanged");
+            json.put("netType", this.mCurNetWorkType.type);
+            nativeSetParameters(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -799,9 +799,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
             map.get(uid).view = null;
         }
         this.m_remote_render_list.clear();
-        ARNetWorkThread aRNetWorkThread = this.arNetWorkThread;
-        if (aRNetWorkThread != null) {
-            aRNetWorkThread.exit = true;
+        ARNetWorkThread netWorkThread = this.arNetWorkThread;
+        if (netWorkThread != null) {
+            netWorkThread.exit = true;
             this.arNetWorkThread = null;
         }
         this.mCurNetWorkType = ARNetUtil.NetworkType.NETWORK_NO;
@@ -1022,9 +1022,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
     }
 
     public void setAudioMode(boolean mode) {
-        ARAudioManager aRAudioManager = this.arAudioManager;
-        if (aRAudioManager != null) {
-            aRAudioManager.setMode(mode);
+        ARAudioManager audioManager = this.arAudioManager;
+        if (audioManager != null) {
+            audioManager.setMode(mode);
         }
         Log.d("ARAR", "setAudioMode " + mode);
     }
@@ -1310,9 +1310,9 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      */
     public int setDefaultAudioRoutetoSpeakerphone(boolean defaultToSpeaker) {
         if (defaultToSpeaker) {
-            ARAudioManager aRAudioManager = this.arAudioManager;
-            if (aRAudioManager != null) {
-                aRAudioManager.setDefaultAudioDevice(ARAudioManager.AudioDevice.SPEAKER_PHONE);
+            ARAudioManager audioManager = this.arAudioManager;
+            if (audioManager != null) {
+                audioManager.setDefaultAudioDevice(ARAudioManager.AudioDevice.SPEAKER_PHONE);
             }
         }
         return 0;
@@ -1323,21 +1323,21 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * earpiece as the default device.
      */
     public int setEnableSpeakerphone(boolean enabled) {
-        ARAudioManager aRAudioManager = this.arAudioManager;
-        if (aRAudioManager == null) {
+        ARAudioManager audioManager = this.arAudioManager;
+        if (audioManager == null) {
             return 0;
         }
         if (enabled) {
-            aRAudioManager.setDefaultAudioDevice(ARAudioManager.AudioDevice.SPEAKER_PHONE);
+            audioManager.setDefaultAudioDevice(ARAudioManager.AudioDevice.SPEAKER_PHONE);
             return 0;
         }
-        aRAudioManager.setDefaultAudioDevice(ARAudioManager.AudioDevice.EARPIECE);
+        audioManager.setDefaultAudioDevice(ARAudioManager.AudioDevice.EARPIECE);
         return 0;
     }
 
     public boolean isSpeakerphoneEnabled() {
-        ARAudioManager aRAudioManager = this.arAudioManager;
-        return aRAudioManager != null && aRAudioManager.getSelectedAudioDevice() == ARAudioManager.AudioDevice.SPEAKER_PHONE;
+        ARAudioManager audioManager = this.arAudioManager;
+        return audioManager != null && audioManager.getSelectedAudioDevice() == ARAudioManager.AudioDevice.SPEAKER_PHONE;
     }
 
     public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
@@ -1500,11 +1500,11 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * Frames are accepted only while the external push source is active. The result is true once
      * the frame is handed over, whatever native returns.
      */
-    public boolean pushExternalVideoFrame(ARVideoFrame aRVideoFrame) {
-        if (aRVideoFrame == null || this.mVideoSourceType != 3) {
+    public boolean pushExternalVideoFrame(ARVideoFrame videoFrame) {
+        if (videoFrame == null || this.mVideoSourceType != 3) {
             return false;
         }
-        nativePushExternalVideoFrame(aRVideoFrame.format, aRVideoFrame.stride, aRVideoFrame.height, aRVideoFrame.timeStamp, aRVideoFrame.rotation, aRVideoFrame.cropLeft, aRVideoFrame.cropRight, aRVideoFrame.cropTop, aRVideoFrame.cropBottom, aRVideoFrame.textureID, aRVideoFrame.buf, aRVideoFrame.transform, aRVideoFrame.syncMode, aRVideoFrame.eglContext11, aRVideoFrame.eglContext14, aRVideoFrame.bufType);
+        nativePushExternalVideoFrame(videoFrame.format, videoFrame.stride, videoFrame.height, videoFrame.timeStamp, videoFrame.rotation, videoFrame.cropLeft, videoFrame.cropRight, videoFrame.cropTop, videoFrame.cropBottom, videoFrame.textureID, videoFrame.buf, videoFrame.transform, videoFrame.syncMode, videoFrame.eglContext11, videoFrame.eglContext14, videoFrame.bufType);
         return true;
     }
 
@@ -1512,13 +1512,13 @@ public class RtcEngineImpl extends RtcEngine implements IAudioEffectManager, ARD
      * A null source sets type 0 and returns -1. Otherwise it selects the custom source (2) and
      * always returns 0.
      */
-    public int setVideoSource(IVideoSource iVideoSource) {
-        if (iVideoSource == null) {
+    public int setVideoSource(IVideoSource videoSource) {
+        if (videoSource == null) {
             this.mVideoSourceType = 0;
             return -1;
         }
         this.mVideoSourceType = 2;
-        nativeAddVideoCapturer(iVideoSource, 1);
+        nativeAddVideoCapturer(videoSource, 1);
         return 0;
     }
 
