@@ -222,6 +222,9 @@ public class EngineTest {
         setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         engine.joinChannel(null, "room", null, "1");
         awaitEvent("net 2", 1);
+        for (int i = 0; i < 50 && args("nativeSetParameters") == null; i++) {
+            Thread.sleep(100);
+        }
         assertEquals("{\"Cmd\":\"LocalNetChanged\",\"netType\":2}", args("nativeSetParameters").get(0));
         setNetwork(-1, 0);
         awaitEvent("net 0", 1);
